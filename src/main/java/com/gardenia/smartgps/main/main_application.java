@@ -1158,7 +1158,7 @@ public class main_application extends Application
         		Lap_Unknown_55 = (Raw[55+i*21]& 0xff); 
         		Lap_Unknown_56 = (Raw[56+i*21]& 0xff);
         		
-        		Lap_Calories = (Raw[57]& 0xff)+(Raw[58]& 0xff)*256+(Raw[59]& 0xff)*256*256+(Raw[60]& 0xff)*256*256*256;
+        		Lap_Calories = (Raw[57+i*21]& 0xff)+(Raw[58+i*21]& 0xff)*256+(Raw[59+i*21]& 0xff)*256*256+(Raw[60+i*21]& 0xff)*256*256*256;
         		
         		Lap_Unknown_61 = (Raw[61+i*21]& 0xff)+(Raw[62+i*21]& 0xff)*256;
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (a renderer backed by Google Play services, which cannot run here).
+ * Plain: it keeps what it is given in plain fields and draws nothing. See README.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {}
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (a renderer backed by Google Play services, which cannot run here).
+ * Plain: it keeps what it is given in plain fields and draws nothing. See README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
