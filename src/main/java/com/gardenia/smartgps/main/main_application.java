@@ -1187,10 +1187,10 @@ public class main_application extends Application
         					tempduration-duration, /*Duration*/
         					3600.0*Lap_Distance/(tempduration-duration), /*Speed Average*/
         					SpeedToPace(3600.0*Lap_Distance/(tempduration-duration)), /*Pace*/
-        					(double)(tempduration-duration>=Pointset.size()?200:
-        						Pointset.get((int) (tempduration-duration)).getLatitude()),
-        					(double)(tempduration-duration>=Pointset.size()?200:
-        						Pointset.get((int) (tempduration-duration)).getLongitude()),
+        					(double)(tempduration>=Pointset.size()?200:
+        						Pointset.get(tempduration).getLatitude()),
+        					(double)(tempduration>=Pointset.size()?200:
+        						Pointset.get(tempduration).getLongitude()),
         					Lap_Calories, /*Calories*/
         					Lap_AvHR); /*Average Heart Rate*/
         			db.CreateGPSLapData(BLELap);
