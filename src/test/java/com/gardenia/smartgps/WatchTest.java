@@ -9,9 +9,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +27,8 @@ import com.gardenia.smartgps.main.profile;
 import com.gardenia.smartgps.main.setting;
 import com.gardenia.smartgps.watch.GpsWatchStandIn;
 import com.gardenia.smartgps.watch.GpsWatchStandIn.Workout;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +138,10 @@ public class WatchTest {
         assertEquals(now.get(Calendar.YEAR) - 2000, watch.clock[0]);
         assertEquals(now.get(Calendar.MONTH) + 1, watch.clock[1]);
         assertEquals(now.get(Calendar.DAY_OF_MONTH), watch.clock[2]);
+
+        // Paired, the watch drops the link and advertises normally; the app reconnects and syncs.
+        Host.run(30000);
+        assertEquals(1, watch.settingsReceived);
     }
 
     @Test
@@ -175,6 +181,9 @@ public class WatchTest {
         // The main screen shows the newest workout; History lists both.
         assertEquals("12 May 2026 18:30", MainScreenTest.text(screen, R.id.display_data_value_startdate));
         assertEquals("35 kcal", MainScreenTest.value(screen, R.id.display_data_value_calories));
+        Fragment mapPage = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        GoogleMap map = ((SupportMapFragment) mapPage.getChildFragmentManager().findFragmentById(R.id.main_display_map)).getMap();
+        assertEquals(29 - 4 - 8, map.polylines.get(0).points.size());
         ListView list = Robolectric.buildActivity(history.class).setup().get().findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
 
