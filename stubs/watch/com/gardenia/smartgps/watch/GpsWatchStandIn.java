@@ -132,12 +132,7 @@ public class GpsWatchStandIn {
         }
     }
 
-    /** Walks out of range: advertising stops and the link drops. */
-    public void switchOff() {
-        on = false;
-        dropLink();
-    }
-
+    /** Drops the link, as when the watch leaves pairing mode or goes briefly out of range. */
     public void dropLink() {
         if (gatt != null) {
             BluetoothGatt link = gatt;
@@ -447,6 +442,13 @@ public class GpsWatchStandIn {
         return out.toByteArray();
     }
 
+    /** The newer layout's heart rate, speed and distance step, closing every positioned record. */
+    private static void writeReading(ByteArrayOutputStream out, Sample s) {
+        out.write(s.hr);
+        writeInt(out, s.speedX100, 2);
+        writeInt(out, s.stepDm, 2);
+    }
+
     private static void encodeRecords(ByteArrayOutputStream out, Workout w, boolean newer) {
         long lat = 0, lon = 0;
         boolean anchored = false;
@@ -464,14 +466,12 @@ public class GpsWatchStandIn {
                 long newLat = Math.round(s.lat * 1e7), newLon = Math.round(s.lon * 1e7);
                 long dLat = newLat - lat, dLon = newLon - lon;
                 // A delta's first byte must not read as a record code (0x80..0x84).
-                boolean delta = anchored && seconds > 0 && dLat >= -123 && dLat <= 127 && dLon >= -128 && dLon <= 127;
+                boolean delta = anchored && dLat >= -123 && dLat <= 127 && dLon >= -128 && dLon <= 127;
                 if (delta) {
                     out.write((int) dLat);
                     out.write((int) dLon);
                     if (newer) {
-                        out.write(s.hr);
-                        writeInt(out, s.speedX100, 2);
-                        writeInt(out, s.stepDm, 2);
+                        writeReading(out, s);
                     } else if (s.hr != hr) {
                         out.write(0x40);
                         out.write(s.hr);
@@ -480,26 +480,20 @@ public class GpsWatchStandIn {
                     }
                 } else if (newer && seconds == 0) {
                     out.write(0x80);
-                    Calendar time = (Calendar) w.start.clone();
-                    out.write(time.get(Calendar.YEAR) - 2000);
-                    out.write(time.get(Calendar.MONTH) + 1);
-                    out.write(time.get(Calendar.DAY_OF_MONTH));
-                    out.write(time.get(Calendar.HOUR_OF_DAY));
-                    out.write(time.get(Calendar.MINUTE));
-                    out.write(time.get(Calendar.SECOND));
+                    Calendar time = w.start;
+                    for (int field : new int[] {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
+                            Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND}) {
+                        out.write(time.get(field) - (field == Calendar.YEAR ? 2000 : field == Calendar.MONTH ? -1 : 0));
+                    }
                     writeInt(out, newLat, 4);
                     writeInt(out, newLon, 4);
-                    out.write(s.hr);
-                    writeInt(out, s.speedX100, 2);
-                    writeInt(out, s.stepDm, 2);
+                    writeReading(out, s);
                 } else {
                     out.write(newer ? 0x84 : 0x80);
                     writeInt(out, newLat, 4);
                     writeInt(out, newLon, 4);
                     if (newer) {
-                        out.write(s.hr);
-                        writeInt(out, s.speedX100, 2);
-                        writeInt(out, s.stepDm, 2);
+                        writeReading(out, s);
                     } else {
                         writeInt(out, 0, 2);
                         out.write(s.hr);

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.util.Log;
 
 import java.util.List;
 import java.util.UUID;
@@ -62,8 +61,6 @@ public class BluetoothLEService_GPSWatch extends Service
 		{
 			if (status == BluetoothGatt.GATT_SUCCESS)
 			{ broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED); }
-			else
-			{ Log.w("Fila_GPS", "onServicesDiscovered received: " + status); }
 		}
 
 		@Override

@@ -14,21 +14,17 @@ public class ListUtility
 	public static void setListViewHeightBasedOnChildren( ListView listView )
 	{
 		ListAdapter adapter = listView.getAdapter();
-		if( adapter == null )
-		{
-			return;
-		}
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+		// Rows are measured at their own size: the list may not be laid out yet.
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
 		for( int i = 0; i < adapter.getCount(); i++ )
 		{
 			View item = adapter.getView(i, null, listView);
-			item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			item.measure(unspecified, unspecified);
 			totalHeight += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
-		listView.requestLayout();
 	}
 }
