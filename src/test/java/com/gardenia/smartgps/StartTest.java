@@ -40,10 +40,16 @@ public class StartTest {
         main_application app = Host.app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        long shown = System.currentTimeMillis();
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        Thread.sleep(3500);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // The splash's Timer runs in real time on its own thread.
+        Intent next = null;
+        while (System.currentTimeMillis() - shown < 10000 && (next == null || !splash.isFinishing())) {
+            Thread.sleep(50);
+            next = next != null ? next : shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(System.currentTimeMillis() - shown >= 3000);
         assertEquals(main_display.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
