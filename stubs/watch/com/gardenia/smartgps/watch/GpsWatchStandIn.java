@@ -348,40 +348,57 @@ public class GpsWatchStandIn {
         }
     }
 
+    /** Sums over samples [from, to): time, distance, top speed, heart rate and the last position. */
+    private static class Totals {
+        int seconds, distance, maxSpeed, hrSum, hrCount, maxHr;
+        final int[] zones = new int[3];
+        Sample last;
+
+        Totals(List<Sample> samples, int from, int to, int lower, int upper) {
+            for (Sample s : samples.subList(from, to)) {
+                seconds += s.count() * SAMPLE_SECONDS;
+                distance += s.stepDm;
+                maxSpeed = Math.max(maxSpeed, s.speedX100);
+                if (s.hr > 0) {
+                    hrSum += s.hr;
+                    hrCount++;
+                    maxHr = Math.max(maxHr, s.hr);
+                    zones[s.hr < lower ? 0 : s.hr > upper ? 2 : 1] += SAMPLE_SECONDS;
+                }
+                if (s.hasFix()) {
+                    last = s;
+                }
+            }
+        }
+
+        int averageHr() { return hrCount == 0 ? 0 : hrSum / hrCount; }
+
+        /** Average speed in km/h times scale, rounded (distance is in decimetres). */
+        long speed(int scale) { return seconds == 0 ? 0 : Math.round(distance * 0.36 * scale / seconds); }
+    }
+
     /** The workout file: summary, laps and records, in the layout of this watch's firmware. */
     byte[] encode(Workout w, int index) {
         boolean newer = version >= 15;
         int lower = settings[18] & 0xff, upper = settings[19] & 0xff;
-        int samples = 0, distance = 0, maxSpeed = 0, hrSum = 0, hrCount = 0, maxHr = 0, calories = 0;
-        int[] zones = new int[3];
-        for (Sample s : w.samples) {
-            samples += s.count();
-            distance += s.stepDm;
-            maxSpeed = Math.max(maxSpeed, s.speedX100);
-            if (s.hr > 0) {
-                hrSum += s.hr;
-                hrCount++;
-                maxHr = Math.max(maxHr, s.hr);
-                zones[s.hr < lower ? 0 : s.hr > upper ? 2 : 1] += SAMPLE_SECONDS;
-            }
-        }
+        Totals all = new Totals(w.samples, 0, w.samples.size(), lower, upper);
+        int calories = 0;
         for (Lap lap : w.laps) {
             calories += lap.calories;
         }
-        int duration = samples * SAMPLE_SECONDS;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeInt(out, index, 3);
         out.write(index);
         writeDate(out, w.start);
-        writeTime(out, duration, false);
-        writeInt(out, distance, 4);
-        writeInt(out, duration == 0 ? 0 : Math.round(distance * 360.0 / duration / 100), 2);
-        writeInt(out, maxSpeed / 10, 2);
-        out.write(hrCount == 0 ? 0 : hrSum / hrCount);
-        out.write(maxHr);
+        writeTime(out, all.seconds, false);
+        writeInt(out, all.distance, 4);
+        writeInt(out, all.speed(10), 2);
+        writeInt(out, all.maxSpeed / 10, 2);
+        out.write(all.averageHr());
+        out.write(all.maxHr);
         out.write(0);
         writeInt(out, calories * 100L, 4);
-        for (int zone : zones) {
+        for (int zone : all.zones) {
             writeTime(out, zone, false);
         }
         writeInt(out, 0, 2);
@@ -391,45 +408,26 @@ public class GpsWatchStandIn {
         if (newer) {
             writeInt(out, 0, 2);
         }
-        int from = 0, cumulativeCalories = 0;
+        int from = 0, split = 0, cumulativeCalories = 0;
         for (int l = 0; l < w.laps.size(); l++) {
             Lap lap = w.laps.get(l);
-            int lapSamples = 0, lapDistance = 0, lapHr = 0, lapHrCount = 0, lapMaxSpeed = 0;
-            Sample last = null;
-            for (int i = from; i < lap.end; i++) {
-                Sample s = w.samples.get(i);
-                lapSamples += s.count();
-                lapDistance += s.stepDm;
-                lapMaxSpeed = Math.max(lapMaxSpeed, s.speedX100);
-                if (s.hr > 0) {
-                    lapHr += s.hr;
-                    lapHrCount++;
-                }
-                if (s.hasFix()) {
-                    last = s;
-                }
-            }
-            int split = 0;
-            for (int i = 0; i < lap.end; i++) {
-                split += w.samples.get(i).count() * SAMPLE_SECONDS;
-            }
-            int lapSeconds = lapSamples * SAMPLE_SECONDS;
-            long speedX100 = lapSeconds == 0 ? 0 : Math.round(lapDistance * 36.0 / lapSeconds);
+            Totals part = new Totals(w.samples, from, lap.end, lower, upper);
+            split += part.seconds;
             writeTime(out, split, true);
             if (!newer) {
                 out.write(((l + 1) / 10) * 16 + (l + 1) % 10);
             }
-            writeInt(out, lapDistance, 4);
-            writeInt(out, newer ? speedX100 / 10 : speedX100, 2);
+            writeInt(out, part.distance, 4);
+            writeInt(out, newer ? part.speed(100) / 10 : part.speed(100), 2);
             if (!newer) {
-                writeInt(out, lapMaxSpeed, 2);
+                writeInt(out, part.maxSpeed, 2);
             }
-            out.write(lapHrCount == 0 ? 0 : lapHr / lapHrCount);
+            out.write(part.averageHr());
             cumulativeCalories += lap.calories;
             if (newer) {
                 writeInt(out, cumulativeCalories, 2);
-                writeInt(out, last == null ? 0 : Math.round(last.lat * 1e7), 4);
-                writeInt(out, last == null ? 0 : Math.round(last.lon * 1e7), 4);
+                writeInt(out, part.last == null ? 0 : Math.round(part.last.lat * 1e7), 4);
+                writeInt(out, part.last == null ? 0 : Math.round(part.last.lon * 1e7), 4);
             } else {
                 writeInt(out, 0, 2);
                 writeInt(out, lap.calories, 4);
