@@ -338,4 +338,28 @@ public class WatchTest {
         assertEquals(0, watch.settingsReceived);
         assertArrayEquals(before, watch.settings);
     }
+    @Test
+    public void settingsChangedInQuickSuccessionDownloadNoWorkoutTwice() {
+        GpsWatchStandIn watch = watch(15);
+        watch.workouts.add(everyRecord());
+        watch.workouts.add(new Workout(2026, 5, 14, 8, 0, 0, 0).add(at(52.5, 13.4, 120, 1500, 170)).lap(1, 5));
+        sync(watch);
+        assertEquals(2, watch.filesSent);
+        int received = watch.settingsReceived;
+
+        setting settings = Robolectric.buildActivity(setting.class).setup().get();
+        settings.findViewById(R.id.setting_watch_key_tone).performClick();
+        Host.run(50);
+        settings.findViewById(R.id.setting_watch_nautical).performClick();
+        Host.run(12000);
+        assertTrue(watch.settingsReceived > received);
+        assertEquals(2, db.ReadGPSAllSummary().size());
+
+        received = watch.settingsReceived;
+        watch.dropLink();
+        Host.run(40000);
+        assertTrue(watch.settingsReceived > received);
+        assertEquals(2, watch.filesSent);
+        assertEquals(2, db.ReadGPSAllSummary().size());
+    }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GPS watch (a device, which cannot be had here). It plays the watch's side of
- * the Bluetooth LE protocol (../shared/watch-protocol.md) through Robolectric's Bluetooth shadows:
- * it advertises, serves the two GATT services and answers each command with replies computed
- * from its firmware version, its 224 settings bytes and the workouts it is given. See README.
+ * the Bluetooth LE protocol, as main_application reads it (GetInfoData, GetSummary, DecodeBLEWatch),
+ * through Robolectric's Bluetooth shadows: it advertises, serves the two GATT services and answers
+ * each command with replies computed from its firmware version, its 224 settings bytes and the
+ * workouts it is given. See README.
  */
 package com.gardenia.smartgps.watch;
 
@@ -287,8 +288,13 @@ public class GpsWatchStandIn {
             reply(code, list.toByteArray());
         } else if (code == 0x02) {
             int n = (cmd[10] & 0xff) + (cmd[11] & 0xff) * 256;
-            filesSent++;
-            reply(code, encode(workouts.get(n - 1), n));
+            if (n < 1 || n > workouts.size()) {
+                // A file the watch does not hold: an empty file.
+                reply(code, new byte[0]);
+            } else {
+                filesSent++;
+                reply(code, encode(workouts.get(n - 1), n));
+            }
         }
     }
 
