@@ -338,6 +338,7 @@ public class WatchTest {
         assertEquals(0, watch.settingsReceived);
         assertArrayEquals(before, watch.settings);
     }
+
     @Test
     public void settingsChangedInQuickSuccessionDownloadNoWorkoutTwice() {
         GpsWatchStandIn watch = watch(15);
