@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @LazyApplication(LazyLoad.ON)
 public class MainScreenTest {
     private main_application app;
+    private ActivityController<main_display> controller;
 
     @Before
     public void setUp() {
@@ -47,9 +49,15 @@ public class MainScreenTest {
     }
 
     private main_display open() {
-        main_display screen = Robolectric.buildActivity(main_display.class).setup().get();
+        controller = Robolectric.buildActivity(main_display.class).setup();
         Host.run(500);
-        return screen;
+        return controller.get();
+    }
+
+    /** The main screen comes back to the front, as after History. */
+    private void comeBack() {
+        controller.pause().stop().restart().start().resume();
+        Host.run(200);
     }
 
     static String text(Activity screen, int id) {
@@ -122,12 +130,33 @@ public class MainScreenTest {
         assertEquals("6.66 NM", value(screen, R.id.display_data_value_distance));
         assertEquals("10.0 knot", value(screen, R.id.display_data_value_speed));
         assertEquals("(NM)", text(screen, R.id.display_data_laplist_distance_unit));
+        screen.findViewById(R.id.display_data_sel_pace).performClick();
+        assertEquals("06:00 min/NM", value(screen, R.id.display_data_value_speed));
+        comeBack();
+        assertEquals("06:00 min/NM", value(screen, R.id.display_data_value_speed));
 
         Host.prefs(app).edit().putBoolean("Setting_Watch_Neutical", false).putBoolean("Setting_User_isMetric", false).commit();
         screen = open();
         assertEquals("7.67 mi", value(screen, R.id.display_data_value_distance));
         assertEquals("11.5 mph", value(screen, R.id.display_data_value_speed));
         assertEquals("(mi)", text(screen, R.id.display_data_laplist_distance_unit));
+    }
+
+    @Test
+    public void comingBackFromHistoryKeepsTheSelectorsAndShowsTheChosenWorkoutsLaps() throws Exception {
+        storeTwo();
+        TestData.store(app, "2026-03-04 09:00:00", 21, 3.0, 9.0, 1200, 0, 130, 150, 52.4, 10);
+        main_display screen = open();
+        screen.findViewById(R.id.display_data_sel_pace).performClick();
+        screen.findViewById(R.id.display_data_sel_distance).performClick();
+
+        history list = Robolectric.buildActivity(history.class).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.history_list)).performItemClick(1);
+        comeBack();
+        assertEquals("2026-03-04 09:00:00", app.getCurrentData().getStartTime_S());
+        assertTrue(graph(screen, "Display_Pace"));
+        assertFalse(graph(screen, "Display_Duration"));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.display_data_lap_listview)).getAdapter().getCount());
     }
 
     @Test

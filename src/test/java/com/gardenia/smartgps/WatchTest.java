@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +146,19 @@ public class WatchTest {
     }
 
     @Test
+    public void pairingFinishesOnASettingScreenRecreatedMeanwhile() {
+        GpsWatchStandIn watch = new GpsWatchStandIn(ADDRESS, 15, watchSettings());
+        watch.switchOn(true);
+        ActivityController<setting> controller = Robolectric.buildActivity(setting.class).setup();
+        controller.get().findViewById(R.id.setting_pairing_pair).performClick();
+        controller.recreate();
+        Host.run(2500);
+        assertEquals(ADDRESS, MainScreenTest.text(controller.get(), R.id.setting_pairing_id));
+        Host.run(30000);
+        assertEquals(1, watch.settingsReceived);
+    }
+
+    @Test
     public void syncDownloadsNewWorkoutsOnceAndShowsThem() {
         GpsWatchStandIn watch = watch(15);
         watch.workouts.add(longRide());
@@ -187,11 +201,14 @@ public class WatchTest {
         ListView list = Robolectric.buildActivity(history.class).setup().get().findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
 
+        // A setting changed on the watch itself meanwhile is read afresh and kept.
+        watch.settings[3] = 99;
         watch.dropLink();
         Host.run(40000);
         assertEquals(2, watch.filesSent);
         assertEquals(2, db.ReadGPSAllSummary().size());
         assertEquals(2, watch.settingsReceived);
+        assertEquals(99, watch.settings[3]);
     }
 
     @Test

@@ -305,16 +305,18 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				while (!cursor.isAfterLast()) {
 					DataSet = new BLEwatch_summary(cursor.getInt(1), cursor.getLong(2), cursor.getString(7),cursor.getDouble(3), cursor.getDouble(4), cursor.getInt(5), cursor.getInt(6),
 							cursor.getInt(9), cursor.getInt(10), cursor.getInt(14), cursor.getInt(11),cursor.getInt(12), cursor.getString(8),cursor.getString(13));
-					DataSet.setPrimaryKey(String.valueOf(cursor.getInt(8)));
+					DataSet.setPrimaryKey(String.valueOf(cursor.getInt(0)));
 					cursor.moveToNext();
 				}
 
 			}
 			cursor.close();
 			// Per-second points and laps are found by the summary's start time text, not by its
-			// id.
-			DataSet.SetPoint_Dataset(ReadGPSSecondData(DataSet.getStartTime_S()));
-			DataSet.SetLap_Dataset(ReadGPSLapData(DataSet.getStartTime_S()));
+			// id. With no matching row, null is returned.
+			if (DataSet != null) {
+				DataSet.SetPoint_Dataset(ReadGPSSecondData(DataSet.getStartTime_S()));
+				DataSet.SetLap_Dataset(ReadGPSLapData(DataSet.getStartTime_S()));
+			}
 			return DataSet;
 		}
 		public ArrayList<BLEwatch_summary> ReadGPSAllSummary(){
@@ -330,13 +332,14 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				while (!cursor.isAfterLast()) {
 					BLEwatch_summary onedata = new BLEwatch_summary(cursor.getInt(1), cursor.getLong(2), cursor.getString(7),cursor.getDouble(3), cursor.getDouble(4), cursor.getInt(5), cursor.getInt(6),
 							cursor.getInt(9), cursor.getInt(10), cursor.getInt(14), cursor.getInt(11),cursor.getInt(12), cursor.getString(8),cursor.getString(13));
-					onedata.setPrimaryKey(String.valueOf(cursor.getInt(8)));
+					onedata.setPrimaryKey(String.valueOf(cursor.getInt(0)));
 
 					DataSet.add(onedata);
 
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 
 			return DataSet;
 		}
@@ -355,10 +358,11 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				if (!cursor.isAfterLast()) {
 					ewatch_summary = new BLEwatch_summary(cursor.getInt(1), cursor.getLong(2), cursor.getString(7),cursor.getDouble(3), cursor.getDouble(4), cursor.getInt(5), cursor.getInt(6),
 							cursor.getInt(9), cursor.getInt(10), cursor.getInt(14), cursor.getInt(11),cursor.getInt(12), cursor.getString(8),cursor.getString(13));
-					ewatch_summary.setPrimaryKey(String.valueOf(cursor.getInt(8)));
+					ewatch_summary.setPrimaryKey(String.valueOf(cursor.getInt(0)));
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			return ewatch_summary;
 		}
 
@@ -460,7 +464,9 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 							Date}, null, null, null);
 
 			// True when at least one summary has exactly this start_time_string.
-			return cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			return found;
 
 		}
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 public class display_data  extends Fragment{
-	private static View view;
+	private View view;
 	private SharedPreferences Prefs;
 	private main_application BackgroundProcess;
 	
@@ -72,8 +72,6 @@ public class display_data  extends Fragment{
     
 	@Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-		// view is static, so the latest inflated layout is shared by every instance of this
-		// fragment.
 		view = inflater.inflate(R.layout.display_data, null);
 		Prefs = getActivity().getSharedPreferences(getString(R.string.app_prefs_name), Context.MODE_PRIVATE);	
 		InitComp();
@@ -186,7 +184,7 @@ public class display_data  extends Fragment{
 						try{
 							if(isDisplayPace){
 								Data_Speed_Title.setText(getString(R.string.data_title_pace));
-								Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()), getString(R.string.unit_min_per_nm));
+								Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()/KMtoNM), getString(R.string.unit_min_per_nm));
 							}
 							else{
 								Data_Speed_Title.setText(getString(R.string.data_title_speed));
@@ -246,7 +244,7 @@ public class display_data  extends Fragment{
 						if(Prefs.getBoolean("Setting_Watch_Neutical", false) ){
 							if(isDisplayPace){
 								Data_Speed_Title.setText(getString(R.string.data_title_pace));
-								Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()), getString(R.string.unit_min_per_nm));
+								Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()/KMtoNM), getString(R.string.unit_min_per_nm));
 							}
 							else{
 								Data_Speed_Title.setText(getString(R.string.data_title_speed));
@@ -357,7 +355,7 @@ public class display_data  extends Fragment{
 			if(Prefs.getBoolean("Setting_Watch_Neutical", false) ){
 				if(isDisplayPace){
 					Data_Speed_Title.setText(getString(R.string.data_title_pace));
-					Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()), getString(R.string.unit_min_per_nm));
+					Data_Speed.setValue(SpeedToPace(ReadingData.getSpeed()/KMtoNM), getString(R.string.unit_min_per_nm));
 				}
 				else{
 					Data_Speed_Title.setText(getString(R.string.data_title_speed));
@@ -410,10 +408,9 @@ public class display_data  extends Fragment{
 			ArrayList<XY_chart_dataset> PaceData = new ArrayList<XY_chart_dataset>();
 			ArrayList<XY_chart_dataset> DistanceData = new ArrayList<XY_chart_dataset>();
 			ArrayList<XY_chart_dataset> HRData = new ArrayList<XY_chart_dataset>();
-			// The graph goes back to the duration axis and speed on every refill, whatever
-			// isDisplayPace and isDisplayDistance hold.
-			Data_Graph.setDisplay_Duration(true);
-			Data_Graph.setDisplay_Pace(false);
+			// The graph follows the selectors on every refill.
+			Data_Graph.setDisplay_Duration(!isDisplayDistance);
+			Data_Graph.setDisplay_Pace(isDisplayPace);
 			
 			double Lat_old = 0,Lon_old = 0,ProDistance = 0;
 			int Distance = 0;
@@ -508,10 +505,9 @@ public class display_data  extends Fragment{
 			Data_Graph.setPaceDataset(D_PaceData);
 			Data_Graph.setDistanceDataset(D_DistanceData);
 			Data_Graph.ReDrawGraph();
+			// Rebuilt even with no laps, so the previous session's rows go.
 			try{
-				if(ReadingData.GetLap_Dataset().size() > 0){
-					FillLap();
-				}
+				FillLap();
 			}
 			catch(Exception ex){
 				

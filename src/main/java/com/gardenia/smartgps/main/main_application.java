@@ -935,11 +935,10 @@ public class main_application extends Application
     		double Last_Lon = 0;
     		
     		int TotalCalories = 0;
+    		double First_Lat = 0;
+    		double First_Lon = 0;
         	for(int i = 0 ; i <Lap_summary ;i++)
         	{
-        		double First_Lat = 0;
-        		double First_Lon = 0;
-        		
         		Lap_split_hh = (Raw[44+i*20]& 0xff);
         		Lap_split_mm = (Raw[45+i*20]& 0xff);
         		Lap_split_ss = (Raw[46+i*20]& 0xff);
@@ -1719,6 +1718,7 @@ public class main_application extends Application
     	        		{
   		        			ReadingStatus = 5;
   		        			counter = 0;
+  		        			WatchConfig_S = "";
     	        			byte[] data2=  {0x01,0x00,0x08, 0x00,0x01,0x00,0x01,0x00,0x10,0x08};
     	        			BlewatchReceivedData = new ArrayList<String>();
     	        			BlewatchRecorded = new ArrayList<Boolean>();

@@ -55,4 +55,15 @@ public class opening_screen extends Activity
 	{
 		super.onResume();					
 	}	
+
+	/**
+	 * Ends the Timer thread, so a splash destroyed before it fires, as on rotation, starts no
+	 * main screen.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		StartCount.cancel();
+		super.onDestroy();
+	}
 }

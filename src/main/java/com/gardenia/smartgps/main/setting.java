@@ -93,18 +93,19 @@ public class setting extends Activity {
 	        	
 	        	// When pairing finishes, both timeout runnables are cancelled first, so the "not
 	        	// found" message and the auto-dismiss cannot overwrite the success message. The
-	        	// handlers exist only once a pairing attempt has started on this screen. The empty
-	        	// catch absorbs the case where they were never created.
+	        	// handlers and the dialog exist only once a pairing attempt has started on this
+	        	// screen, not on one recreated meanwhile. The empty catch absorbs the case where the
+	        	// handlers were never created.
 	        	if (data.equals("Finish_Pairing")){
 	        		try {
 	        			MsgHandler.removeCallbacks(scanrun);
 	        			DHandler.removeCallbacks(dismissrun);
 	        		} catch (Exception e){}
-	        		progressDialog.setMessage(getString(R.string.Setting_device_bluetooth_success));
+	        		if (progressDialog != null){ progressDialog.setMessage(getString(R.string.Setting_device_bluetooth_success)); }
 					Handler DialogHandler = new Handler();
 					// The success message stays up for two seconds. Then the dialog closes and
 					// GPSWatch_ConnectDevice(false) is called.
-					DialogHandler.postDelayed(new Runnable(){public void run(){progressDialog.dismiss();BackgroundProcess.GPSWatch_ConnectDevice(false);}}, 2000);
+					DialogHandler.postDelayed(new Runnable(){public void run(){if (progressDialog != null){ progressDialog.dismiss(); }BackgroundProcess.GPSWatch_ConnectDevice(false);}}, 2000);
 					// Refreshes with true so the new device ID is shown and, if all data has
 					// arrived, the settings are sent.
 					RefreshComp(true);

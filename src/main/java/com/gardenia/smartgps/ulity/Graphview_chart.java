@@ -159,7 +159,7 @@ public class Graphview_chart extends View {
 								// up to 40, 320 px tall.
 								Point_Y_old = height - (height/10) - ((PaceData.get(0).getY()*(height_line_space*4))/Pace_max);
 								myPath_sp.moveTo(Point_X_old, Point_Y_old);
-								for(int i=1; i<SpeedData.size();i++){
+								for(int i=1; i<PaceData.size();i++){
 									Point_X_new  = (width/10) + (PaceData.get(i).getX()*(width_line_space*4))/(Time_max);
 									Point_Y_new = height - (height/10) - (PaceData.get(i).getY()*(height_line_space*4))/Pace_max;
 									// Using the previous point as control point joins the points
@@ -298,7 +298,7 @@ public class Graphview_chart extends View {
 								Point_X_old = (width/10) + ((DistanceData.get(0).getY()*(width_line_space*4))/(Distance_max));
 								Point_Y_old = height - (height/10) - ((PaceData.get(0).getY()*(height_line_space*4))/Pace_max);
 								myPath_sp.moveTo(Point_X_old, Point_Y_old);
-								for(int i=1; i<SpeedData.size();i++){
+								for(int i=1; i<PaceData.size();i++){
 									Point_X_new  = (width/10) + (DistanceData.get(i).getY()*(width_line_space*4))/(Distance_max);
 									
 									Point_Y_new = height - (height/10) - (PaceData.get(i).getY()*(height_line_space*4))/Pace_max;

@@ -72,15 +72,14 @@ public class History_listadapter extends ArrayAdapter<HashMap<String, String>>
 		final int p = position;
 		LayoutInflater inflator = ( (Activity) context ).getLayoutInflater();
 		
-		// A row is inflated here only when the comment field holds the text "null"; the delete
-		// mode picks the layout that has a checkbox.
+		// A row is inflated for every item; the delete mode picks the layout that has a checkbox.
+		if(!Delete){
+			row = inflator.inflate( R.layout.history_list , parent , false );
+		}else{
+			row = inflator.inflate( R.layout.history_delete_list , parent , false );
+		}
 		if( data.get(position).get("HRM_Histroy_Comment").equals("null") )
 		{
-			if(!Delete){
-				row = inflator.inflate( R.layout.history_list , parent , false );
-			}else{
-				row = inflator.inflate( R.layout.history_delete_list , parent , false );
-			}
 			CommentSel = false;
 		}
 		
