@@ -299,11 +299,11 @@ public class main_application extends Application
 			onedata.put("HRM_Histroy_Type",String.valueOf(data.getType()));
 			
 			if(Prefs.getBoolean("Setting_Watch_Neutical", false))
-			{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", ((double)data.getdistance())/KMtoNM));   }
+			{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", data.getdistance()/KMtoNM));   }
 	 		else if(Prefs.getBoolean("Setting_User_isMetric", true))
-	 		{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", ((double)data.getdistance())));   }
+	 		{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", data.getdistance()));   }
 	 		else
-	 		{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", ((double)data.getdistance())*KmToMile));   }
+	 		{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", data.getdistance()*KmToMile));   }
 			
 			Chest_List.add(onedata);	 		
 	   	}	   		
@@ -1171,8 +1171,8 @@ public class main_application extends Application
         					duration , /*Duration*/
         					3600.0*Lap_Distance/duration, /*Speed Average*/
         					SpeedToPace(3600.0*Lap_Distance/duration), /*Pace*/
-        					(double)(duration>=Pointset.size()?200:Pointset.get(duration).getLatitude()),
-        					(double)(duration>=Pointset.size()?200:Pointset.get(duration).getLongitude()),
+        					(duration>=Pointset.size()?200:Pointset.get(duration).getLatitude()),
+        					(duration>=Pointset.size()?200:Pointset.get(duration).getLongitude()),
         					Lap_Calories, /*Calories*/
         					Lap_AvHR);
         			db.CreateGPSLapData(BLELap);
@@ -1186,9 +1186,9 @@ public class main_application extends Application
         					tempduration-duration, /*Duration*/
         					3600.0*Lap_Distance/(tempduration-duration), /*Speed Average*/
         					SpeedToPace(3600.0*Lap_Distance/(tempduration-duration)), /*Pace*/
-        					(double)(tempduration>=Pointset.size()?200:
+        					(tempduration>=Pointset.size()?200:
         						Pointset.get(tempduration).getLatitude()),
-        					(double)(tempduration>=Pointset.size()?200:
+        					(tempduration>=Pointset.size()?200:
         						Pointset.get(tempduration).getLongitude()),
         					Lap_Calories, /*Calories*/
         					Lap_AvHR); /*Average Heart Rate*/
@@ -1398,7 +1398,7 @@ public class main_application extends Application
 		for(int i=2; i< 224; i++)
 		{ CheckSum += WatchConfig[i]; CheckSum = (byte)(CheckSum & 0xFF);}
 		
-		WatchConfig[0] = (byte)CheckSum;
+		WatchConfig[0] = CheckSum;
     	WatchConfig[1] = (byte)((0xFF - CheckSum)&0xFF);
 
 		GPSWatch_WriteSetting();

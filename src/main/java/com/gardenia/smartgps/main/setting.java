@@ -523,7 +523,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitPairPart(){
-		LayoutT_Pairing = (View) findViewById(R.id.setting_layout_title_pairing);
+		LayoutT_Pairing = findViewById(R.id.setting_layout_title_pairing);
 		LayoutA_Pairing = (ImageView) findViewById(R.id.setting_arrow_pairing);
 		Layout_Pairing = (LinearLayout) findViewById(R.id.setting_layout_content_pairing);
 		Tv_PairDevice = (TextView) findViewById(R.id.setting_pairing_pair);
@@ -595,7 +595,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitWorkoutPart(){
-		LayoutT_Workout = (View) findViewById(R.id.setting_layout_title_workout);
+		LayoutT_Workout = findViewById(R.id.setting_layout_title_workout);
 		LayoutA_Workout = (ImageView) findViewById(R.id.setting_arrow_workout);
 		Layout_Workout = (LinearLayout) findViewById(R.id.setting_layout_content_workout);
 		Layout_WorkoutPage = (LinearLayout) findViewById(R.id.setting_workout_page);
@@ -885,7 +885,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitFirmwarePart(){
-		LayoutT_Firmware = (View) findViewById(R.id.setting_layout_title_firmware);
+		LayoutT_Firmware = findViewById(R.id.setting_layout_title_firmware);
 		LayoutA_Firmware = (ImageView) findViewById(R.id.setting_arrow_firmware);
 		Layout_Firmware = (LinearLayout) findViewById(R.id.setting_layout_content_firmware);
 		Tv_FirmwareVer = (TextView) findViewById(R.id.setting_firmware_version);
@@ -915,7 +915,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitHeartRatePart(){
-		LayoutT_HeartRate = (View) findViewById(R.id.setting_layout_title_heartrate);
+		LayoutT_HeartRate = findViewById(R.id.setting_layout_title_heartrate);
 		LayoutA_HeartRate = (ImageView) findViewById(R.id.setting_arrow_heartrate);
 		Layout_HeartRate = (LinearLayout) findViewById(R.id.setting_layout_content_heartrate);
 		But_HeartRateAlert = (cs_Button) findViewById(R.id.setting_heartrate_but);
@@ -1029,7 +1029,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitWatchSetting(){
-		LayoutT_WatchSetting = (View) findViewById(R.id.setting_layout_title_watchsetting);
+		LayoutT_WatchSetting = findViewById(R.id.setting_layout_title_watchsetting);
 		LayoutA_WatchSetting = (ImageView) findViewById(R.id.setting_arrow_watchsetting);
 		Layout_WatchSetting = (LinearLayout) findViewById(R.id.setting_layout_content_watchsetting);
 		
@@ -1049,7 +1049,7 @@ public class setting extends Activity {
 		tv_DualTime = (TextView) findViewById(R.id.setting_watch_dualtime);
 		
 		Layout_DST = (RelativeLayout) findViewById(R.id.setting_watch_layout_dst);
-		Layout_line_DST = (View) findViewById(R.id.setting_watch_layout_dst_line);
+		Layout_line_DST = findViewById(R.id.setting_watch_layout_dst_line);
 		But_WatchDST = (cs_Button) findViewById(R.id.setting_watch_sync_time_dst);
 		
 		But_WatchDST.setOnClickListener(new Button.OnClickListener(){
@@ -1059,7 +1059,7 @@ public class setting extends Activity {
 			}});	
 		
 		Layout_WatchLapDistance = (RelativeLayout) findViewById(R.id.setting_watch_layout_lapd);
-		Layout_line_WatchLapDistance = (View) findViewById(R.id.setting_watch_layout_lap_line);
+		Layout_line_WatchLapDistance = findViewById(R.id.setting_watch_layout_lap_line);
 		But_WatchLapDistance = (RelativeLayout) findViewById(R.id.setting_watch_layout_lapdistance);
 		tv_WatchLapDistance = (TextView) findViewById(R.id.setting_watch_lapdistance);
 		
@@ -1190,7 +1190,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitAlarmPart(){
-		LayoutT_Alarm = (View) findViewById(R.id.setting_layout_title_alarm);
+		LayoutT_Alarm = findViewById(R.id.setting_layout_title_alarm);
 		LayoutA_Alarm = (ImageView) findViewById(R.id.setting_arrow_alarm);
 		Layout_Alarm = (RelativeLayout) findViewById(R.id.setting_layout_content_alarm);
 		But_Alarm = (cs_Button) findViewById(R.id.setting_alarm_but);
@@ -1231,7 +1231,7 @@ public class setting extends Activity {
 	}
 	
 	private void InitIntervalPart(){
-		LayoutT_Interval = (View) findViewById(R.id.setting_layout_title_interval);
+		LayoutT_Interval = findViewById(R.id.setting_layout_title_interval);
 		LayoutA_Interval = (ImageView) findViewById(R.id.setting_arrow_interval);
 		Layout_Interval = (LinearLayout) findViewById(R.id.setting_layout_content_interval);
 		/////Layout/////

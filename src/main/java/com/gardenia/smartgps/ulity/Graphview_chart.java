@@ -216,9 +216,9 @@ public class Graphview_chart extends View {
 								    paint.setTextSize(height/20);
 									 String X_axis="";
 									if(i ==0) X_axis = "0";
-									else if(i==1) X_axis = String.format("%.1f", (float)(Speed_max/4.0f)/10.0f);
-									else if(i==2) X_axis = String.format("%.1f", (float)(Speed_max/2.0f)/10.0f);
-									else if(i==3) X_axis = String.format("%.1f", (float)(Speed_max*3.0f/4.0f)/10.0f);
+									else if(i==1) X_axis = String.format("%.1f", (Speed_max/4.0f)/10.0f);
+									else if(i==2) X_axis = String.format("%.1f", (Speed_max/2.0f)/10.0f);
+									else if(i==3) X_axis = String.format("%.1f", (Speed_max*3.0f/4.0f)/10.0f);
 									else if(i==4) X_axis = String.format("%.1f", (float)(Speed_max)/10.0f);
 									 int textWidth = (int) paint.measureText(X_axis, 0, X_axis.length());
 							    	  canvas.drawText(X_axis, width/10 - textWidth, height/10 + ((4-i)*height_line_space) + height/30, paint);
@@ -272,9 +272,9 @@ public class Graphview_chart extends View {
 					 for(int i=0; i<5;i++){ 
 						 String Time_axis ="";
 						 if(i==0) Time_axis = "0.0";
-						 else if(i==1) Time_axis =  String.format("%.2f", (float)(Distance_max/4.0f)/1000.0f);
-						 else if(i==2)Time_axis =   String.format("%.2f", (float)(Distance_max/2.0f)/1000.0f);
-						 else if(i==3)Time_axis =   String.format("%.2f", (float)(Distance_max*3.0f/4.0f)/1000.0f);
+						 else if(i==1) Time_axis =  String.format("%.2f", (Distance_max/4.0f)/1000.0f);
+						 else if(i==2)Time_axis =   String.format("%.2f", (Distance_max/2.0f)/1000.0f);
+						 else if(i==3)Time_axis =   String.format("%.2f", (Distance_max*3.0f/4.0f)/1000.0f);
 						 else if(i==4)Time_axis =   String.format("%.2f", (float)(Distance_max)/1000.0f);
 						 int textWidth = (int) paint.measureText(Time_axis, 0, Time_axis.length());
 						 textWidth = (textWidth)/2;
@@ -353,9 +353,9 @@ public class Graphview_chart extends View {
 								    paint.setTextSize(height/20);
 									 String X_axis="";
 									if(i ==0) X_axis = "0";
-									else if(i==1) X_axis = String.format("%.1f", (float)(Speed_max/4.0f)/10.0f);
-									else if(i==2) X_axis = String.format("%.1f", (float)(Speed_max/2.0f)/10.0f);
-									else if(i==3) X_axis = String.format("%.1f", (float)(Speed_max*3.0f/4.0f)/10.0f);
+									else if(i==1) X_axis = String.format("%.1f", (Speed_max/4.0f)/10.0f);
+									else if(i==2) X_axis = String.format("%.1f", (Speed_max/2.0f)/10.0f);
+									else if(i==3) X_axis = String.format("%.1f", (Speed_max*3.0f/4.0f)/10.0f);
 									else if(i==4) X_axis = String.format("%.1f", (float)(Speed_max)/10.0f);
 									 int textWidth = (int) paint.measureText(X_axis, 0, X_axis.length());
 							    	  canvas.drawText(X_axis, width/10 - textWidth, height/10 + ((4-i)*height_line_space) + height/30, paint);
