@@ -46,7 +46,7 @@ public class display_map extends Fragment{
 	private ImageView MapLock;
 	private boolean MapShowWhite = false,Map_lock = true;
 	private GoogleMap gmap;
-	private main_application BackgroundProces;
+	private main_application BackgroundProcess;
 	private BLEwatch_summary ReadingData = null;
 
 	@Override
@@ -71,7 +71,7 @@ public class display_map extends Fragment{
 
 	private void InitComp()
 	{
-		BackgroundProces = (main_application) getActivity().getApplicationContext(); 
+		BackgroundProcess = (main_application) getActivity().getApplicationContext(); 
 
 		gmap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.main_display_map)).getMap();
 
@@ -108,7 +108,7 @@ public class display_map extends Fragment{
 	public void ReloadMap()
 	{
 		// With no current data the map is left as it was.
-		ReadingData = BackgroundProces.getCurrentData();
+		ReadingData = BackgroundProcess.getCurrentData();
 		if (ReadingData != null)
 		{
 			// Clearing first keeps repeated reloads from stacking polylines and markers.
