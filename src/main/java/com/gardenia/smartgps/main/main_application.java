@@ -217,7 +217,7 @@ public class main_application extends Application
     { 	
     	super.onCreate(); 
     	db = new DatabaseHandler(this);
-    	Prefs = getSharedPreferences(getString(R.string.app_prefs_name), 0);
+    	Prefs = getSharedPreferences(getString(R.string.app_prefs_name), MODE_PRIVATE);
     	
     	BroadcastRegister();
     	
