@@ -250,7 +250,7 @@ public class main_application extends Application
     
     public ArrayList<HashMap<String, String>> getHistoryList()
 	{
-		ArrayList<HashMap<String, String>> Chest_List = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> History_List = new ArrayList<HashMap<String, String>>();
 	   	
 		ArrayList<BLEwatch_summary> DB_AllData = db.ReadGPSAllSummary();
 	   	
@@ -305,10 +305,10 @@ public class main_application extends Application
 	 		else
 	 		{ onedata.put("HRM_Histroy_Distance", String.format("%.2f", data.getdistance()*KmToMile));   }
 			
-			Chest_List.add(onedata);	 		
+			History_List.add(onedata);	 		
 	   	}	   		
 
-	   	return Chest_List;
+	   	return History_List;
 	}
     
     public void getDataFromUniqueCode(String code)
